@@ -161,7 +161,7 @@ public class BasicGsmLabelsFragment extends Fragment {
             case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "EDGE";
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return "ENRPD";
+                return "EHRPD";
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return "EVDO_0";
             case TelephonyManager.NETWORK_TYPE_EVDO_A:

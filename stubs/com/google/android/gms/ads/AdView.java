@@ -1,0 +1,37 @@
+// Stand-in for Google's mobile ads SDK, which no registry here serves; the ad service is not rebuilt.
+// Its banner is a plain placeholder view, marked as an advertisement.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    private AdSize adSize;
+    private String adUnitId;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adSize == null || adUnitId == null)
+            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
+        float density = getResources().getDisplayMetrics().density;
+        setMinimumWidth((int) (adSize.width * density));
+        setMinimumHeight((int) (adSize.height * density));
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.rgb(255, 213, 79));
+        setTextColor(Color.BLACK);
+        setText("Advertisement");
+    }
+}
