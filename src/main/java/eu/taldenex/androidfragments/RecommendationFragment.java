@@ -50,7 +50,7 @@ public class RecommendationFragment extends Fragment {
 			
 			//Update SP
        	  	SharedPreferences.Editor editor = prefs.edit();
-       		// The count keeps rising on every launch; canShowMenu only needs it to be at least 3.
+       		// The count keeps rising on every launch; canShowMenu only needs it to be above 3.
        		editor.putInt("launch_counter", launch_counter+1);
        		editor.commit();
 		}
@@ -73,9 +73,9 @@ public class RecommendationFragment extends Fragment {
     	FragmentActivity mainActivity=getActivity();
 		SharedPreferences prefs = mainActivity.getPreferences( Context.MODE_PRIVATE);
 		int launch_counter=prefs.getInt("launch_counter", 0);
-  		// Same threshold as the automatic dialog, so the menu item is offered from the launch
-  		// where the dialog was due.
-  		if (launch_counter>=3){
+  		// The menu is built after onCreateView has counted this launch, so above 3 offers the item
+  		// from the launch where the dialog was due.
+  		if (launch_counter>3){
   			return true;
   		}
   		return false;

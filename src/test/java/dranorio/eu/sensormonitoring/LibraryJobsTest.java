@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.DialogFragment;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import eu.taldenex.androidfragments.util.IabHelper;
 
@@ -65,7 +65,9 @@ public class LibraryJobsTest {
     public void recommendationOpensOnTheFourthLaunchAndThenFromTheMenu() {
         assertNull(recommendationDialog(User.launchAndAcceptLicense()));
         assertNull(recommendationDialog(User.launch().get()));
-        assertNull(recommendationDialog(User.launch().get()));
+        MainActivity third = User.launch().get();
+        assertNull(recommendationDialog(third));
+        assertNull(User.menu(third).findItem(R.id.menu_recommend_us));
         MainActivity fourth = User.launch().get();
         AlertDialog dialog = recommendationDialog(fourth);
         assertNotNull(dialog);
@@ -100,6 +102,7 @@ public class LibraryJobsTest {
         assertEquals(activity.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
         assertNull(buyItem(activity));
         assertNull(banner(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("InterstitialAdFragment"));
     }
 
     @Test
@@ -133,8 +136,8 @@ public class LibraryJobsTest {
         return User.menu(activity).findItem(R.id.menu_billing_to_buy);
     }
 
-    private static android.view.View banner(MainActivity activity) {
-        android.view.ViewGroup container = (android.view.ViewGroup) activity.findViewById(R.id.ad_container);
+    private static View banner(MainActivity activity) {
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.ad_container);
         return container.getChildCount() == 0 ? null : container.getChildAt(0);
     }
 

@@ -4,6 +4,7 @@ import static dranorio.eu.sensormonitoring.User.choose;
 import static dranorio.eu.sensormonitoring.User.signal;
 import static dranorio.eu.sensormonitoring.User.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
@@ -67,19 +69,27 @@ public class MainActivityTest {
         MainActivity activity = feedThreeSignals();
         XYPlot plot = (XYPlot) activity.findViewById(R.id.mySimpleXYPlot);
         assertEquals(3, series(plot).size());
-        assertDomain(plot, 0, 2);
-
-        activity.findViewById(R.id.keepLeft).performClick();
         signal(activity, 5);
+        signal(activity, 6);
+        assertDomain(plot, 0, 4);
+
+        // Spreading two fingers to twice their distance releases both pins and halves the window.
+        touch(plot, MotionEvent.ACTION_DOWN, 100);
+        touch(plot, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200);
+        touch(plot, MotionEvent.ACTION_MOVE, 50, 250);
+        assertFalse(((ToggleButton) activity.findViewById(R.id.keepLeft)).isChecked());
         assertDomain(plot, 1, 3);
 
-        activity.findViewById(R.id.keepRight).performClick();
-        signal(activity, 6);
-        assertDomain(plot, 1, 3);
         drag(plot, plot.getWidth() / 4f, plot.getWidth() * 3 / 4f);
         assertDomain(plot, 0, 2);
         drag(plot, plot.getWidth(), 0);
         assertDomain(plot, 2, 4);
+
+        activity.findViewById(R.id.keepRight).performClick();
+        signal(activity, 7);
+        assertDomain(plot, 3, 5);
+        activity.findViewById(R.id.keepLeft).performClick();
+        assertDomain(plot, 0, 5);
 
         activity.findViewById(R.id.clear_button).performClick();
         assertEquals(0, series(plot).size());
@@ -144,9 +154,23 @@ public class MainActivityTest {
     }
 
     private static void drag(View plot, float fromX, float toX) {
+        touch(plot, MotionEvent.ACTION_DOWN, fromX);
+        touch(plot, MotionEvent.ACTION_MOVE, toX);
+        touch(plot, MotionEvent.ACTION_UP, toX);
+    }
+
+    private static void touch(View plot, int action, float... fingersX) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingersX.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingersX.length];
+        for (int i = 0; i < fingersX.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = fingersX[i];
+            coords[i].y = 10;
+        }
         long time = SystemClock.uptimeMillis();
-        plot.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 10, 0));
-        plot.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, toX, 10, 0));
-        plot.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, 10, 0));
+        plot.dispatchTouchEvent(MotionEvent.obtain(time, time, action, fingersX.length, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
