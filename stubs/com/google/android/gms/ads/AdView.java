@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -19,13 +18,11 @@ public class AdView extends TextView {
         this.adSize = adSize;
     }
 
+    /** The stand-in shows the same placeholder for every ad unit. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        if (adSize == null || adUnitId == null)
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         float density = getResources().getDisplayMetrics().density;
         setMinimumWidth((int) (adSize.width * density));
         setMinimumHeight((int) (adSize.height * density));

@@ -7,20 +7,17 @@ import android.content.Context;
 
 public class InterstitialAd {
     private final Context context;
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
         this.context = context;
     }
 
+    /** The stand-in shows the same placeholder for every ad unit. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null)
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         loaded = true;
     }
 
