@@ -104,10 +104,10 @@ public class BasicGsmLabelsFragment extends Fragment {
      */
     public void setSignalStrength(int gsmValue) {
         signalStrength = gsmValue;
-        int finalGsmValue = GsmUtils.getGsmValueOnRssi(gsmValue, valueType);
         signalStrengthLabel.post(new Runnable() {
             @Override
             public void run() {
+                int finalGsmValue = GsmUtils.getGsmValueOnRssi(gsmValue, valueType);
                 signalStrengthLabel.setText(String.valueOf(finalGsmValue));
                 signalStrengthLabelType.setText(getTypeOfValue(valueType));
             }

@@ -201,15 +201,14 @@ public class GsmChartFragment extends Fragment implements View.OnTouchListener {
 
     public void addSample(final int rssiValue) {
 
-        // The raw value is stored at once on the caller's thread. The series point and redraw are
-        // posted to the plot's UI thread.
-        valueVector.add(rssiValue);
-
+        // The raw value, the series point and the redraw are all posted to the plot's UI thread, so
+        // the stored history and the series change together.
         plot.post(new Runnable() {
 
             @Override
             public void run() {
 
+                valueVector.add(rssiValue);
                 int actualGsmValue = GsmUtils.getGsmValueOnRssi(rssiValue, valueType);
                 // x is the sample index, and lastXValue always names the newest point.
                 gsmSeries.addLast(++lastXValue, actualGsmValue);
@@ -303,8 +302,8 @@ public class GsmChartFragment extends Fragment implements View.OnTouchListener {
     }
 
     private void adjustPlot() {
-        // Skipped while first and last coincide, since that would give a zero-width domain.
-        if (firstXValue != lastXValue) {
+        // Skipped until there are two samples, since that would give a zero-width or inverted domain.
+        if (firstXValue < lastXValue) {
             boolean shouldChangeDominRange = false;
             if (alignLeft) {
                 plotMinXValue = firstXValue;

@@ -103,6 +103,13 @@ public class MainActivityTest {
         assertEquals("dbm", text(activity, R.id.signalStrengthType));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.typeTextView).getVisibility());
         assertHistory(activity, -73, -63, -93);
+
+        // A sample whose point is still queued when the unit changes is plotted once.
+        Menu menu = User.menu(activity);
+        User.signalArrives(activity, 31);
+        menu.performIdentifierAction(R.id.menu_show_rssi, 0);
+        User.idle();
+        assertHistory(activity, 20, 25, 10, 31);
     }
 
     @Test

@@ -51,10 +51,15 @@ final class User {
 
     /** Feeds the phone's telephony service one GSM signal, as RSSI 0 to 31. */
     static void signal(MainActivity activity, int rssi) {
+        signalArrives(activity, rssi);
+        idle();
+    }
+
+    /** The same signal, with the screen's updates still queued on the main thread. */
+    static void signalArrives(MainActivity activity, int rssi) {
         SignalStrength strength = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
                 CellSignalStrengthGsmBuilder.newBuilder().setRssi(2 * rssi - 113).build())).build();
         shadowOf(telephony(activity)).setSignalStrength(strength);
-        idle();
     }
 
     static TelephonyManager telephony(MainActivity activity) {
