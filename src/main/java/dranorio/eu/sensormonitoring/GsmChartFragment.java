@@ -71,10 +71,7 @@ public class GsmChartFragment extends Fragment implements View.OnTouchListener {
             @Override
             public StringBuffer format(Object obj, StringBuffer toAppendTo,
                                        FieldPosition pos) {
-                float floatNumber = ((Number) obj).floatValue();
-                int tmp = Math.round(floatNumber);
-
-                int num = lastXValue - tmp;
+                int num = lastXValue - Math.round(((Number) obj).floatValue());
 
                 // lastXValue is the newest sample's index, so fewer than three samples produce no
                 // labels.
