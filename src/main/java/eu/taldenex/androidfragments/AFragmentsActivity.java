@@ -9,7 +9,7 @@ public interface AFragmentsActivity {
 	 */
 	public void setAdFragment(AdFragment adFragment);
 	public void setInterstitialAdFragment(InterstitialAdFragment interstitialAdFragment);
-	public void setEmailFragment(EmailFragment emailFraFragment);
+	public void setEmailFragment(EmailFragment emailFragment);
 	public void setBillingFragment(BillingFragment billingFragment);
 	
 	/**

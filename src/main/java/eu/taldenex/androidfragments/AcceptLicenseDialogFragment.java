@@ -31,11 +31,11 @@ public class AcceptLicenseDialogFragment extends DialogFragment{
 	    setCancelable(false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity() );
 	     
-		final String message2 = getActivity().getString(R.string.no_warrranty) + "\n\n"+ getActivity().getString(R.string.analytics_info);
+		final String message = getActivity().getString(R.string.no_warrranty) + "\n\n"+ getActivity().getString(R.string.analytics_info);
 		
 	    builder
 	              .setTitle(getActivity().getString(R.string.license))
-	              .setMessage(message2)
+	              .setMessage(message)
 	              .setPositiveButton(getActivity().getString(R.string.accept_license),
 	              new DialogInterface.OnClickListener() {
 	                  public void onClick(DialogInterface dialog, int id) {
